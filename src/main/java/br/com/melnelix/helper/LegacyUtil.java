@@ -1,6 +1,6 @@
 package br.com.melnelix.helper;
 
-import br.com.melnelix.helper.converters.GsonHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
 import br.com.melnelix.helper.converters.XMLGregorianCalendarConverter;
 import br.com.melnelix.service.types.v1.ApiTokenResponse;
 

@@ -1,6 +1,6 @@
 package br.com.melnelix.helper;
 
-import br.com.melnelix.helper.converters.Converters;
+import com.fatboyindustrial.gsonjodatime.Converters;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
