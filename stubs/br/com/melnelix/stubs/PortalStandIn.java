@@ -161,7 +161,7 @@ public final class PortalStandIn {
     }
 
     /** A member with the given screen name and custom (expando) attributes. */
-    public static User member(String screenName, Map<String, Serializable> customAttributes) {
+    public static User member(String screenName, Map<String, ? extends Serializable> customAttributes) {
         ExpandoBridge expandoBridge = proxy(ExpandoBridge.class, (self, call, args) -> {
             if (call.equals("getAttribute(String)")) {
                 return customAttributes.get(args[0]);
