@@ -59,7 +59,7 @@ public class LocaleUtil {
 		else if (locale.getLanguage().equalsIgnoreCase("es") && locale.getCountry().equalsIgnoreCase("VE"))
 			currencyCode = "VEF";
 		else if (locale.getLanguage().equalsIgnoreCase("es") && locale.getCountry().equalsIgnoreCase("UY"))
-			currencyCode = "USD";
+			currencyCode = "UYU";
 		else if (locale.getLanguage().equalsIgnoreCase("es") && locale.getCountry().equalsIgnoreCase("PY"))
 			currencyCode = "PYG";
 		else if (locale.getLanguage().equalsIgnoreCase("es") && locale.getCountry().equalsIgnoreCase("DO"))

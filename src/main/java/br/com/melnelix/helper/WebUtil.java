@@ -4,6 +4,7 @@ import com.liferay.portal.kernel.util.HttpUtil;
 import com.liferay.portal.theme.ThemeDisplay;
 import com.liferay.portal.util.PortalUtil;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.portlet.PortletRequest;
@@ -59,7 +60,11 @@ public class WebUtil {
 		HttpServletRequest httpServletRequest = PortalUtil.getHttpServletRequest(portletRequest);
 		httpServletRequest = PortalUtil.getOriginalServletRequest(httpServletRequest);
 		
-		Map<String, String> result = httpServletRequest.getParameterMap();
+		// Like getUrlParam, only the first value of a repeated parameter is kept.
+		Map<String, String> result = new HashMap<String, String>();
+		for (Object paramUrlName : httpServletRequest.getParameterMap().keySet()) {
+			result.put((String) paramUrlName, httpServletRequest.getParameter((String) paramUrlName));
+		}
 		
 		return result;
 	}

@@ -21,6 +21,7 @@ public class LocaleUtilTest {
     public void getCurrencyCodeMapsLocales() {
         assertEquals("CLP", LocaleUtil.getCurrencyCode(new Locale("ES", "cl")));
         assertEquals("BRL", LocaleUtil.getCurrencyCode(Locale.FRANCE));
+        assertEquals("UYU", LocaleUtil.getCurrencyCode(LocaleUtil.getLocale("UYU")));
     }
 
     @Test

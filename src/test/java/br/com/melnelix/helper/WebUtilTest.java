@@ -2,7 +2,6 @@ package br.com.melnelix.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import br.com.melnelix.stubs.PortalStandIn;
 
@@ -30,7 +29,7 @@ public class WebUtilTest {
         assertEquals("GRU", WebUtil.getUrlParam(request, "origin"));
         assertEquals("São Paulo", WebUtil.getUrlParam(request, "destination"));
         assertNull(WebUtil.getUrlParam(request, "date"));
-        assertTrue(WebUtil.getUrlParams(request).containsKey("origin"));
+        assertEquals("GRU", WebUtil.getUrlParams(request).get("origin"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class ApiTokenResponse implements Serializable {
 	    s = s.replace(":\"{", ":{");
 	    s = s.replace("}\"", "}");
 	    // Quote the elements of bracketed lists that contain no quotes
-	    String regex = "(\\[([^\\\"])*\\])";
+	    String regex = "(\\[([^\\\"])+\\])";
 	    Pattern pattern = Pattern.compile(regex);
 	    Matcher matcher = pattern.matcher(s);
 	    // Each list without quotes gets quoted items, e.g. [a, b] becomes ["a","b"].
