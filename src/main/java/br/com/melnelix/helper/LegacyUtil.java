@@ -198,7 +198,7 @@ public class LegacyUtil {
     private static void addChannel(PortletRequest request, HttpHeaders headers) {
         Object channel = PortalUtil.getHttpServletRequest(request).getSession().getAttribute("Channel");
         if (channel != null) {
-            headers.set("Channel", String.valueOf(channel));
+            headers.set(SmilesLegacyConstants.HTTP_HEADER_CHANNEL, String.valueOf(channel));
         }
     }
     
@@ -216,10 +216,10 @@ public class LegacyUtil {
 			e.printStackTrace();
 		}
     	// A missing attribute becomes the text "Bearer null".
-    	String tokenRefresh = (String)user.getExpandoBridge().getAttribute("accessToken");
+    	String tokenRefresh = (String)user.getExpandoBridge().getAttribute(SmilesLegacyConstants.USER_CUSTOM_FIELD_ACCESS_TOKEN);
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
-        headers.set("Authorization", "Bearer " + tokenRefresh);
+        headers.set(HttpHeaders.AUTHORIZATION, "Bearer " + tokenRefresh);
 
         addChannel(request, headers);
 
@@ -229,7 +229,7 @@ public class LegacyUtil {
     private static HttpHeaders buildAdminTokenRefresh(PortletRequest request, String token) {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
-        headers.set("Authorization", "Bearer " + token);
+        headers.set(HttpHeaders.AUTHORIZATION, "Bearer " + token);
         addChannel(request, headers);
         return headers;
     }
@@ -268,7 +268,7 @@ public class LegacyUtil {
         String authContent = username +":"+secret;
         String basic = String.format("Basic %s", new String(Base64.encode(authContent.getBytes())));
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
-        headers.set("Authorization", basic);
+        headers.set(HttpHeaders.AUTHORIZATION, basic);
         // Form-encoded client-credentials grant body, matching the Content-Type set above.
         String body = "grant_type=client_credentials";
         HttpEntity<String> httpEntity = new HttpEntity<String>(body,headers);
@@ -438,7 +438,7 @@ public class LegacyUtil {
     public static void cleanCache(PortletRequest request) {
         // The flag is set before the bus call, so it stays set even if the call fails. Failures
         // are printed and swallowed, so callers are never interrupted.
-        PortalUtil.getHttpServletRequest(request).getSession().setAttribute("refresh_user_data", true);
+        PortalUtil.getHttpServletRequest(request).getSession().setAttribute(SmilesLegacyConstants.REFRESH_USER_DATA, true);
         try {
 			invokeAdminBus(CACHE_ADMIN_URL + String.format("?memberNumber=%s", PortletUtil.getMemberNumber(request)), HttpMethod.GET, request, String.class);
 		} catch (Exception e) {

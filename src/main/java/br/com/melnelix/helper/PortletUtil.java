@@ -8,6 +8,7 @@ import com.liferay.portal.kernel.json.JSONFactoryUtil;
 import com.liferay.portal.kernel.json.JSONObject;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.portlet.PortletResponseUtil;
+import com.liferay.portal.kernel.util.WebKeys;
 import com.liferay.portal.model.User;
 import com.liferay.portal.theme.ThemeDisplay;
 import com.liferay.portal.util.PortalUtil;
@@ -149,7 +150,7 @@ public class PortletUtil {
         String bannerContent = null;
     	HttpServletRequest httpServletRequest = PortalUtil.getHttpServletRequest(request);
         HttpServletRequest requestOriginal = PortalUtil.getOriginalServletRequest(httpServletRequest);
-        ThemeDisplay themeDisplay = (ThemeDisplay) requestOriginal.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+        ThemeDisplay themeDisplay = (ThemeDisplay) requestOriginal.getAttribute(WebKeys.THEME_DISPLAY);
         try {
             JournalArticle journalArticle = JournalArticleLocalServiceUtil.getArticleByUrlTitle(themeDisplay.getScopeGroupId(), nameContent.toLowerCase().trim());
             bannerContent = JournalContentUtil.getContent(themeDisplay.getScopeGroupId(), journalArticle.getArticleId(), journalArticle.getTemplateId(),

@@ -1,6 +1,7 @@
 package br.com.melnelix.helper;
 
 import com.liferay.portal.kernel.util.HttpUtil;
+import com.liferay.portal.kernel.util.WebKeys;
 import com.liferay.portal.theme.ThemeDisplay;
 import com.liferay.portal.util.PortalUtil;
 
@@ -36,7 +37,7 @@ public class WebUtil {
 		if (paramUrlValue == null) {
 			HttpServletRequest requestOriginal = PortalUtil.getHttpServletRequest(portletRequest);
 			requestOriginal = PortalUtil.getOriginalServletRequest(requestOriginal);
-			ThemeDisplay themeDisplay = (ThemeDisplay) requestOriginal.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+			ThemeDisplay themeDisplay = (ThemeDisplay) requestOriginal.getAttribute(WebKeys.THEME_DISPLAY);
 			String currentUrl = themeDisplay.getURLCurrent();
 			Map<String, String[]> parameterMap = HttpUtil.getParameterMap(HttpUtil.getQueryString(currentUrl));
 			// Only the first value is returned when a parameter repeats; null when it is absent
