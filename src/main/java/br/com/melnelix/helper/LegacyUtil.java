@@ -238,23 +238,19 @@ public class LegacyUtil {
      * A new admin token is requested every time an entity is built. Nothing is cached.
      */
     private static <T> HttpEntity<T> buildAdminHttpEntity(PortletRequest request) {
-        HttpEntity<T> httpEntity = new HttpEntity<T>(buildAdminTokenRefresh(request,getAdminToken()));
-        return httpEntity;
+        return new HttpEntity<T>(buildAdminTokenRefresh(request,getAdminToken()));
     }
     
     private static <T> HttpEntity<T> buildAdminHttpEntity(PortletRequest request, T object) {
-        HttpEntity<T> httpEntity = new HttpEntity<T>(object, buildAdminTokenRefresh(request,getAdminToken()));
-        return httpEntity;
+        return new HttpEntity<T>(object, buildAdminTokenRefresh(request,getAdminToken()));
     }
 
     private static <T> HttpEntity<T> buildHttpEntity(PortletRequest request) {
-        HttpEntity<T> httpEntity = new HttpEntity<T>(buildTokenRefresh(request));
-        return httpEntity;
+        return new HttpEntity<T>(buildTokenRefresh(request));
     }
 
     private static <T> HttpEntity<T> buildHttpEntity(PortletRequest request, T object) {
-        HttpEntity<T> httpEntity = new HttpEntity<T>(object, buildTokenRefresh(request));
-        return httpEntity;
+        return new HttpEntity<T>(object, buildTokenRefresh(request));
     }
     
     /**
@@ -271,8 +267,7 @@ public class LegacyUtil {
         headers.set(HttpHeaders.AUTHORIZATION, basic);
         // Form-encoded client-credentials grant body, matching the Content-Type set above.
         String body = "grant_type=client_credentials";
-        HttpEntity<String> httpEntity = new HttpEntity<String>(body,headers);
-        return httpEntity;
+        return new HttpEntity<String>(body,headers);
     }
     
     /**
@@ -316,11 +311,9 @@ public class LegacyUtil {
 
             // Argument order: cause, response body, status, localized message, message, most
             // specific cause.
-            String exceptionDetailsMessage = getExceptionMoreDetails(causeString,
+            return getExceptionMoreDetails(causeString,
                     springHttpServerErrorException.getResponseBodyAsString(), statusCodeString, springHttpServerErrorException.getLocalizedMessage(),
                     springHttpServerErrorException.getMessage(), mostEpecificString);
-
-            return exceptionDetailsMessage;
         }
 
         if (ex instanceof HttpClientErrorException) {
@@ -341,11 +334,9 @@ public class LegacyUtil {
                 causeString = springHttpClientErrorException.getCause().toString();
             }
 
-            String exceptionDetailsMessage = getExceptionMoreDetails(causeString,
+            return getExceptionMoreDetails(causeString,
                     springHttpClientErrorException.getResponseBodyAsString(), statusCodeString, springHttpClientErrorException.getLocalizedMessage(),
                     springHttpClientErrorException.getMessage(), mostEpecificString);
-
-            return exceptionDetailsMessage;
         }
 
         if (ex.getCause() instanceof HttpClientErrorException) {
@@ -367,11 +358,9 @@ public class LegacyUtil {
                 causeString = springHttpClientErrorException.getCause().toString();
             }
 
-            String exceptionDetailsMessage = getExceptionMoreDetails(causeString,
+            return getExceptionMoreDetails(causeString,
                     springHttpClientErrorException.getResponseBodyAsString(), statusCodeString, springHttpClientErrorException.getLocalizedMessage(),
                     springHttpClientErrorException.getMessage(), mostEpecificString);
-
-            return exceptionDetailsMessage;
 
         }
 
@@ -393,11 +382,9 @@ public class LegacyUtil {
                 causeString = springHttpClientErrorException.getCause().toString();
             }
 
-            String exceptionDetailsMessage = getExceptionMoreDetails(causeString,
+            return getExceptionMoreDetails(causeString,
                     springHttpClientErrorException.getResponseBodyAsString(), statusCodeString, springHttpClientErrorException.getLocalizedMessage(),
                     springHttpClientErrorException.getMessage(), mostEpecificString);
-
-            return exceptionDetailsMessage;
 
         }
 

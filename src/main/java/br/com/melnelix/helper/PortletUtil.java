@@ -90,11 +90,7 @@ public class PortletUtil {
      */
 
     public static String writeJsonString(Object object) {
-        String jsonString = null;
-
-        jsonString = gson.toJson(object);
-
-        return jsonString;
+        return gson.toJson(object);
     }
     
     /**
@@ -108,7 +104,7 @@ public class PortletUtil {
         // null or empty input.
         T t = null;
         try {
-            t = (T) gson.fromJson(json, clazz);
+            t = gson.fromJson(json, clazz);
         } catch (Exception e) {
 			LOGGER.error("Erro ao transformar a string em Objeto: " + e.getMessage(), e);
 			LOGGER.error("[String to JSON]: " + json);
@@ -201,15 +197,13 @@ public class PortletUtil {
     		dtFinal = new DateTime();
     	}
     	
-    	int diff = 0;
-    	
     	if(type == 0){
     		return Days.daysBetween(dtInit, dtFinal).getDays();
     	} else if(type == 1){
     		return Years.yearsBetween(dtInit, dtFinal).getYears(); 
     	} 
     	
-    	return diff;
+    	return 0;
     }
     
     /**

@@ -46,7 +46,7 @@ public class ApiTokenResponse implements Serializable {
 	    // Each list without quotes gets quoted items, e.g. [a, b] becomes ["a","b"].
 	    while(matcher.find()) {
 	    	String newString = matcher.group().replace("[", "[\"").replace("]", "\"]").replace(", ", "\",\"").trim();
-	    	s = s.toString().replace(matcher.group(), newString);
+	    	s = s.replace(matcher.group(), newString);
 	    }
 	    return s;
 	}
