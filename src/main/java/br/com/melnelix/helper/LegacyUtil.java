@@ -126,9 +126,9 @@ public class LegacyUtil {
      * Admin call that sends canonicalRequest as the body, converted by the converters set up
      * above.
      */
-    public static <T,Z> T invokeAdminBus(String path, HttpMethod httpMethod, Z canonicalRequest, PortletRequest porletRequest, Class<T> responseType) {
+    public static <T,Z> T invokeAdminBus(String path, HttpMethod httpMethod, Z canonicalRequest, PortletRequest portletRequest, Class<T> responseType) {
         try {
-        	HttpEntity<Z> requestEntity = buildAdminHttpEntity(porletRequest, canonicalRequest);
+        	HttpEntity<Z> requestEntity = buildAdminHttpEntity(portletRequest, canonicalRequest);
 
             ResponseEntity<T> ret = restTemplate.exchange(getRelativeUrl(path), httpMethod, requestEntity, responseType);
 
@@ -158,9 +158,9 @@ public class LegacyUtil {
     /**
      * Member call that sends canonicalRequest as the body.
      */
-    public static <T,Z> T invokeBus(String path, HttpMethod httpMethod, Z canonicalRequest, PortletRequest porletRequest, Class<T> responseType) {
+    public static <T,Z> T invokeBus(String path, HttpMethod httpMethod, Z canonicalRequest, PortletRequest portletRequest, Class<T> responseType) {
         try {
-            HttpEntity<Z> requestEntity = buildHttpEntity(porletRequest, canonicalRequest);
+            HttpEntity<Z> requestEntity = buildHttpEntity(portletRequest, canonicalRequest);
 
             ResponseEntity<T> ret = restTemplate.exchange(getRelativeUrl(path), httpMethod, requestEntity, responseType);
 
@@ -174,9 +174,9 @@ public class LegacyUtil {
     /**
      * Member call with a body, plus template variables filled from parameters in order.
      */
-    public static <T,Z> T invokeBus(String path, HttpMethod httpMethod, Z canonicalRequest, PortletRequest porletRequest, Class<T> responseType, Object... parameters) {
+    public static <T,Z> T invokeBus(String path, HttpMethod httpMethod, Z canonicalRequest, PortletRequest portletRequest, Class<T> responseType, Object... parameters) {
         try {
-            HttpEntity<Z> requestEntity = buildHttpEntity(porletRequest, canonicalRequest);
+            HttpEntity<Z> requestEntity = buildHttpEntity(portletRequest, canonicalRequest);
 
             ResponseEntity<T> ret = restTemplate.exchange(getRelativeUrl(path), httpMethod, requestEntity, responseType, parameters);
 
@@ -299,9 +299,9 @@ public class LegacyUtil {
                 statusCodeString = springHttpServerErrorException.getStatusCode().toString();
             }
 
-            String mostEpecificString = " - ";
+            String mostSpecificString = " - ";
             if (springHttpServerErrorException.getMostSpecificCause() != null) {
-                mostEpecificString = springHttpServerErrorException.getMostSpecificCause().toString();
+                mostSpecificString = springHttpServerErrorException.getMostSpecificCause().toString();
             }
 
             String causeString = "- ";
@@ -313,7 +313,7 @@ public class LegacyUtil {
             // specific cause.
             return getExceptionMoreDetails(causeString,
                     springHttpServerErrorException.getResponseBodyAsString(), statusCodeString, springHttpServerErrorException.getLocalizedMessage(),
-                    springHttpServerErrorException.getMessage(), mostEpecificString);
+                    springHttpServerErrorException.getMessage(), mostSpecificString);
         }
 
         if (ex instanceof HttpClientErrorException) {
@@ -324,9 +324,9 @@ public class LegacyUtil {
                 statusCodeString = springHttpClientErrorException.getStatusCode().toString();
             }
 
-            String mostEpecificString = " - ";
+            String mostSpecificString = " - ";
             if (springHttpClientErrorException.getMostSpecificCause() != null) {
-                mostEpecificString = springHttpClientErrorException.getMostSpecificCause().toString();
+                mostSpecificString = springHttpClientErrorException.getMostSpecificCause().toString();
             }
 
             String causeString = "- ";
@@ -336,7 +336,7 @@ public class LegacyUtil {
 
             return getExceptionMoreDetails(causeString,
                     springHttpClientErrorException.getResponseBodyAsString(), statusCodeString, springHttpClientErrorException.getLocalizedMessage(),
-                    springHttpClientErrorException.getMessage(), mostEpecificString);
+                    springHttpClientErrorException.getMessage(), mostSpecificString);
         }
 
         if (ex.getCause() instanceof HttpClientErrorException) {
@@ -348,9 +348,9 @@ public class LegacyUtil {
                 statusCodeString = springHttpClientErrorException.getStatusCode().toString();
             }
 
-            String mostEpecificString = " - ";
+            String mostSpecificString = " - ";
             if (springHttpClientErrorException.getMostSpecificCause() != null) {
-                mostEpecificString = springHttpClientErrorException.getMostSpecificCause().toString();
+                mostSpecificString = springHttpClientErrorException.getMostSpecificCause().toString();
             }
 
             String causeString = "- ";
@@ -360,31 +360,31 @@ public class LegacyUtil {
 
             return getExceptionMoreDetails(causeString,
                     springHttpClientErrorException.getResponseBodyAsString(), statusCodeString, springHttpClientErrorException.getLocalizedMessage(),
-                    springHttpClientErrorException.getMessage(), mostEpecificString);
+                    springHttpClientErrorException.getMessage(), mostSpecificString);
 
         }
 
         if (ex.getCause() instanceof HttpServerErrorException) {
-            HttpServerErrorException springHttpClientErrorException = ((HttpServerErrorException) ex.getCause());
+            HttpServerErrorException springHttpServerErrorException = ((HttpServerErrorException) ex.getCause());
 
             String statusCodeString = "-";
-            if (springHttpClientErrorException.getStatusCode() != null) {
-                statusCodeString = springHttpClientErrorException.getStatusCode().toString();
+            if (springHttpServerErrorException.getStatusCode() != null) {
+                statusCodeString = springHttpServerErrorException.getStatusCode().toString();
             }
 
-            String mostEpecificString = " - ";
-            if (springHttpClientErrorException.getMostSpecificCause() != null) {
-                mostEpecificString = springHttpClientErrorException.getMostSpecificCause().toString();
+            String mostSpecificString = " - ";
+            if (springHttpServerErrorException.getMostSpecificCause() != null) {
+                mostSpecificString = springHttpServerErrorException.getMostSpecificCause().toString();
             }
 
             String causeString = "- ";
-            if (springHttpClientErrorException.getCause() != null) {
-                causeString = springHttpClientErrorException.getCause().toString();
+            if (springHttpServerErrorException.getCause() != null) {
+                causeString = springHttpServerErrorException.getCause().toString();
             }
 
             return getExceptionMoreDetails(causeString,
-                    springHttpClientErrorException.getResponseBodyAsString(), statusCodeString, springHttpClientErrorException.getLocalizedMessage(),
-                    springHttpClientErrorException.getMessage(), mostEpecificString);
+                    springHttpServerErrorException.getResponseBodyAsString(), statusCodeString, springHttpServerErrorException.getLocalizedMessage(),
+                    springHttpServerErrorException.getMessage(), mostSpecificString);
 
         }
 
